@@ -1,0 +1,20 @@
+/*
+ * Stand-in for DataDroid's DataException (no registry serves DataDroid): only what this app uses.
+ */
+package com.foxykeep.datadroid.exception;
+
+public class DataException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public DataException() {
+	}
+
+	public DataException(String message) {
+		super(message);
+	}
+
+	public DataException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

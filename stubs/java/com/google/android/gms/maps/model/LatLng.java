@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Maps v2's LatLng (Play services are not served as a jar).
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Maps v2's Marker (Play services are not served as a jar).
+ */
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+	private final MarkerOptions options;
+
+	public Marker(MarkerOptions options) {
+		this.options = options;
+	}
+
+	public LatLng getPosition() {
+		return options.getPosition();
+	}
+
+	public String getTitle() {
+		return options.getTitle();
+	}
+}
