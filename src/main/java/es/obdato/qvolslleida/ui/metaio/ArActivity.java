@@ -331,6 +331,7 @@ public class ArActivity extends ARViewActivity implements SensorsComponentAndroi
     }
 
     private void makeInvisibleByDistance(double distance) {
+        numVisible = 0;
         for (int i = 0; i < mBillBoardGroup.getBillboards().size(); i++) {
 
 
