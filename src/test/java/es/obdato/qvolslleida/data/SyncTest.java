@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -35,6 +36,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,10 +75,11 @@ public class SyncTest {
 		server.stop();
 	}
 
-	/** Opens the start screen and waits until its sync has ended (the progress line hides). */
+	/** Opens the start screen and waits until its sync task has ended and posted its result. */
 	public static MainActivity runMainScreen(Context context) throws InterruptedException {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		for (int i = 0; i < 4000 && !PreferenceManager.getDefaultSharedPreferences(context).contains("towns"); i++) {
+		ThreadPoolExecutor worker = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 4000 && !(PreferenceManager.getDefaultSharedPreferences(context).contains("towns") && worker.getActiveCount() == 0); i++) {
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
