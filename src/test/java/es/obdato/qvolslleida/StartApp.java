@@ -4,12 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import es.obdato.qvolslleida.data.SyncTest;
+import es.obdato.qvolslleida.data.provider.QvolsContent;
 import es.obdato.qvolslleida.ui.main.MainActivity;
 
 import java.nio.file.Paths;
@@ -53,6 +55,11 @@ public class StartApp {
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
 		}
+		Cursor companies = app.getContentResolver().query(QvolsContent.Companies.CONTENT_URI, null, null, null, null);
+		Cursor activities = app.getContentResolver().query(QvolsContent.Activities.CONTENT_URI, null, null, null, null);
+		System.out.println("Stored: " + companies.getCount() + " companies, " + activities.getCount() + " activities");
+		companies.close();
+		activities.close();
 		System.out.println("Towns stored: " + android.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("towns", ""));
 		if (server != null) {
 			server.stop();

@@ -7,9 +7,6 @@ public class ConnectionException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public ConnectionException() {
-	}
-
 	public ConnectionException(String message) {
 		super(message);
 	}

@@ -19,10 +19,6 @@ public class IGeometry {
 		this.billboard = billboard;
 	}
 
-	public String getTexturePath() {
-		return texturePath;
-	}
-
 	public String getName() {
 		return name;
 	}

@@ -43,8 +43,4 @@ public class IRadar {
 	public void removeAll() {
 		objects.clear();
 	}
-
-	public int getObjectCount() {
-		return objects.size();
-	}
 }
