@@ -822,7 +822,7 @@ public class Companylist extends BasicClassActivity implements LoaderManager.Loa
 		} else if (loader.getId() == 1) {
 			String[] from = { QvolsContent.Companies.Columns.COMPANY_CITY_NORMA.getName() };
 			int[] to = { android.R.id.text1 };
-			// AdapterView.NO_SELECTION (Integer.MIN_VALUE) is gone from the current SDK; as flags it sets neither auto-requery nor the observer.
+			// The SDK built against has no AdapterView.NO_SELECTION; its value, Integer.MIN_VALUE, sets neither auto-requery nor the observer flag.
 			SimpleCursorAdapter mSimpleCursorCitiesAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, null, from, to, Integer.MIN_VALUE);
 			mSimpleCursorCitiesAdapter.swapCursor(cursor);
 		}
