@@ -6,7 +6,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
+import es.obdato.qvolslleida.QVolsApplicationClass;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -76,6 +83,25 @@ public final class Utils {
 			} else {
 				child.delete();
 			}
+		}
+	}
+
+	/** GETs url with the app's user agent into out; an answer other than 200 throws. */
+	public static void download(String url, OutputStream out) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setRequestProperty("User-Agent", QVolsApplicationClass.getUserAgent());
+		try {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
+			}
+			try (InputStream in = connection.getInputStream()) {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0;) {
+					out.write(buffer, 0, n);
+				}
+			}
+		} finally {
+			connection.disconnect();
 		}
 	}
 }

@@ -8,12 +8,10 @@ import com.foxykeep.datadroid.exception.ConnectionException;
 import es.obdato.qvolslleida.QVolsApplicationClass;
 import es.obdato.qvolslleida.data.exception.JsonParseException;
 import es.obdato.qvolslleida.interfaces.SyncronizeInterface;
+import es.obdato.qvolslleida.util.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
@@ -72,26 +70,11 @@ public class SyncUtils {
 
 	private static String get(String url) throws ConnectionException {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setRequestProperty("User-Agent", QVolsApplicationClass.getUserAgent());
-			try {
-				int status = connection.getResponseCode();
-				if (status != HttpURLConnection.HTTP_OK) {
-					throw new ConnectionException("HTTP " + status + " for " + url);
-				}
-				try (InputStream in = connection.getInputStream()) {
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					byte[] buffer = new byte[8192];
-					for (int n; (n = in.read(buffer)) > 0;) {
-						out.write(buffer, 0, n);
-					}
-					return new String(out.toByteArray(), StandardCharsets.UTF_8);
-				}
-			} finally {
-				connection.disconnect();
-			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			Utils.download(url, out);
+			return new String(out.toByteArray(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
-			throw new ConnectionException("Cannot reach " + url, e);
+			throw new ConnectionException("Cannot read " + url, e);
 		}
 	}
 }
