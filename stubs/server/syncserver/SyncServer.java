@@ -7,7 +7,9 @@
  *
  * Each data file is a JSON array with one record a line. A request gets the records whose
  * modified_date is greater than modified_since, PER_PAGE at a time ({"page", "per_page", "items",
- * key: [...]}). "{base}" in a record becomes this server's own address.
+ * key: [...]}). "{base}" in a record becomes this server's own address. Write records as the sync
+ * reads them: a company without images has "" (not null) for company_logo and thumb, and
+ * company_towns lists its towns without accents (company_city keeps them).
  */
 package syncserver;
 

@@ -32,6 +32,9 @@ import es.obdato.qvolslleida.ui.main.MainActivity;
 import es.obdato.qvolslleida.util.Utils;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,7 +43,9 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,13 +58,20 @@ import syncserver.SyncServer;
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private Path data;
 	private SyncServer server;
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final List<String> progress = new ArrayList<String>();
 
 	@Before
 	public void startServer() throws Exception {
-		server = new SyncServer(0, Paths.get("stubs/server/data"));
+		data = folder.getRoot().toPath();
+		Files.copy(Paths.get("stubs/server/data/companies.json"), data.resolve("companies.json"));
+		Files.copy(Paths.get("stubs/server/data/activities.json"), data.resolve("activities.json"));
+		Files.createSymbolicLink(data.resolve("images"), Paths.get("stubs/server/data/images").toAbsolutePath());
+		server = new SyncServer(0, data);
 		System.setProperty("qvols.syncserver", server.base());
 		LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -85,6 +97,13 @@ public class SyncTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
+	}
+
+	/** Edits a data file of the running server, as a change made on the server side. */
+	private void change(String file, String from, String to) throws Exception {
+		String text = new String(Files.readAllBytes(data.resolve(file)), StandardCharsets.UTF_8);
+		assertTrue(text.contains(from));
+		Files.write(data.resolve(file), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private int count(Uri uri, String selection, String... args) {
@@ -130,12 +149,21 @@ public class SyncTest {
 		assertEquals(5, server.requests().size());
 
 		PreferenceManager.getDefaultSharedPreferences(context).edit().remove("towns").commit();
+		change("activities.json", "\"BARES Y CAFETERÍAS\", \"restaurant\": 1, \"services\": 0, \"modified_date\": 1700000300",
+				"\"BARES\", \"restaurant\": 0, \"services\": 1, \"modified_date\": 1700000600");
+		change("companies.json", "\"Cerrajería Segre\"", "\"Cerrajería Nova\"");
+		change("companies.json", "1700001050", "1700001090");
 		runMainScreen(context);
 		List<String> second = server.requests().subList(5, server.requests().size());
 		assertEquals(2, second.size());
 		assertEquals("/REST/2/companies?modified_since=1700001080&page=1", second.get(0));
 		assertEquals("/REST/activities?modified_since=1700000500&page=1", second.get(1));
 		assertEquals(7, count(QvolsContent.Companies.CONTENT_URI, null));
+		assertEquals("Cerrajería Nova", Company.getCompanyByIdCompany(105, context).getCompany_name());
+		assertEquals(1700001090000L, PreferenceManager.getDefaultSharedPreferences(context).getLong(CompanyListOperation.LATEST_DATE_COMPANIES, 0));
+		assertEquals(5, count(QvolsContent.Activities.CONTENT_URI, null));
+		assertEquals(1, count(QvolsContent.Activities.CONTENT_URI, "idactivity = 3 and activitie = ? and restaurant = 0 and services = 1 and modified_date = ?", "BARES", "1700000600"));
+		assertEquals(1700000600000L, PreferenceManager.getDefaultSharedPreferences(context).getLong(CompanyListOperation.LATEST_DATE_ACTIVITIES, 0));
 	}
 
 	@Test

@@ -270,7 +270,7 @@ public final class CompanyListOperation implements RequestService.Operation, Syn
 							new String[]{String.valueOf(a.getIdactivity())});
 				}else{
 					//Insereix el registre en la taula d'activitats
-					context.getContentResolver().insert(QvolsContent.Activities.CONTENT_URI, a.toContentValues());
+					context.getContentResolver().bulkInsert(QvolsContent.Activities.CONTENT_URI, new ContentValues[] { a.toContentValues() });
 				}
 
 			}
