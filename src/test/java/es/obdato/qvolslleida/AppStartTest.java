@@ -8,12 +8,12 @@ import android.widget.Button;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import es.obdato.qvolslleida.data.SyncTest;
 import es.obdato.qvolslleida.ui.main.MainActivity;
 
 import org.acra.ACRA;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,13 +21,19 @@ import org.robolectric.RuntimeEnvironment;
 public class AppStartTest {
 
 	@Test
-	public void theManifestsApplicationStartsAndTheLauncherOpens() {
+	public void theManifestsApplicationStartsAndTheLauncherOpens() throws Exception {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof QVolsApplicationClass);
 		assertNotNull(ACRA.getErrorReporter());
 		assertTrue(ImageLoader.getInstance().isInited());
 		assertTrue(QVolsApplicationClass.getUserAgent().startsWith("QvolsLleida/1.0 (Android "));
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals("Actividades", ((Button) main.findViewById(R.id.main_activities)).getText().toString());
+		// No sync server here: the launcher's sync fails at once and ends before the next test.
+		System.setProperty("qvols.syncserver", "http://127.0.0.1:1");
+		try {
+			MainActivity main = SyncTest.runMainScreen(RuntimeEnvironment.getApplication());
+			assertEquals("Actividades", ((Button) main.findViewById(R.id.main_activities)).getText().toString());
+		} finally {
+			System.clearProperty("qvols.syncserver");
+		}
 	}
 }
