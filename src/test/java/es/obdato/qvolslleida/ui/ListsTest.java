@@ -25,6 +25,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.location.LocationClient;
+
 import es.obdato.qvolslleida.QVolsApplicationClass;
 import es.obdato.qvolslleida.R;
 import es.obdato.qvolslleida.data.model.Company;
@@ -47,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
@@ -278,6 +281,22 @@ public class ListsTest {
 		a.findViewById(R.id.order_by_city).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		await(asList("Alfa Pa", "Forn Zeta", "Mitja"), () -> rows(a));
+	}
+
+	@Test
+	public void anIndustrysCompaniesFilterByTypingAndReorderBeforeTheLocationClientConnects() {
+		ContentValues industry = new ContentValues();
+		industry.put("company_industry", 7);
+		app.getContentResolver().update(QvolsContent.Companies.CONTENT_URI, industry, "idcompany in (501, 504)", null);
+		Companylist a = start(Companylist.class, new Intent(app, Companylist.class).putExtra(Companylist.WHERE_I_COME_FROM, Companylist.COMPANIES)
+				.putExtra(Companylist.ACTIVITY_ID, "7"));
+		await(asList("Bar Omega", "Forn Zeta"), () -> rows(a));
+		type(a, "f");
+		await(asList("Forn Zeta"), () -> rows(a));
+
+		((LocationClient) ReflectionHelpers.getField(a, "mLocationClient")).disconnect();
+		a.findViewById(R.id.order_by_abc).performClick();
+		await(asList("Bar Omega", "Forn Zeta"), () -> rows(a));
 	}
 
 	@Test

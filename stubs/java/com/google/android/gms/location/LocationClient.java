@@ -43,8 +43,11 @@ public class LocationClient {
 		return connected;
 	}
 
-	/** The last GPS fix, else the last network fix, else null. */
+	/** The last GPS fix, else the last network fix, else null; as the real client, only once connected. */
 	public Location getLastLocation() {
+		if (!connected) {
+			throw new IllegalStateException("Not connected. Call connect() and wait for onConnected() to be called.");
+		}
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		return location != null ? location : manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);

@@ -186,7 +186,8 @@ public class Companylist extends BasicClassActivity implements LoaderManager.Loa
 			public Cursor runQuery(CharSequence constraint) {
 				Cursor cursor = null;
 				String distance_m;
-				Location cLocation = mLocationClient.getLastLocation();
+				// A client that is not connected yet has no fix to give.
+				Location cLocation = mLocationClient.isConnected() ? mLocationClient.getLastLocation() : null;
 				// With no fix, distance_m is the constant '0'. getView hides the distance for a 0,
 				// and the column stays present so getColumnIndexOrThrow("distance_m") still finds
 				// it.
@@ -217,10 +218,13 @@ public class Companylist extends BasicClassActivity implements LoaderManager.Loa
 							new String[] { "%" + constraint + "%" });
 					break;
 				case COMPANIES:
-					// An empty selectionQuery or filterByCity adds nothing to the selection.
+					// An empty selectionQuery or filterByCity adds nothing to the selection. The
+					// industry condition's argument follows the name pattern's.
 					String selection = "";
+					String[] args = new String[] { "%" + constraint + "%" };
 					if (!TextUtils.isEmpty(selectionQuery)) {
-						selection = selectionQuery;
+						selection = " and " + selectionQuery;
+						args = new String[] { args[0], selectionArgs[0] };
 					}
 					if (!TextUtils.isEmpty(filterByCity)) {
 						selection = selection + " and " + filterByCity;
@@ -233,7 +237,7 @@ public class Companylist extends BasicClassActivity implements LoaderManager.Loa
 									QvolsContent.Companies.Columns.COMPANY_LOGO.getName(), QvolsContent.Companies.Columns.COMPANY_ADRESS_COORDS.getName(),
 									QvolsContent.Companies.Columns.COMPANY_PHONE.getName(), distance_m, QvolsContent.Companies.Columns.LATITUDE.getName(),
 									QvolsContent.Companies.Columns.LONGITUDE.getName() }, QvolsContent.Companies.Columns.COMPANY_NAME.getName() + " LIKE ? " + selection,
-							new String[] { "%" + constraint + "%" }, ORDER_BY);
+							args, ORDER_BY);
 					break;
 				default:
 					break;
@@ -426,12 +430,16 @@ public class Companylist extends BasicClassActivity implements LoaderManager.Loa
 					// 90.1 km. String.format uses the default locale, so the decimal separator can
 					// be a comma.
 					viewHolder.distance.setText(String.format("%.1f", Math.acos(getCursor().getDouble(getCursor().getColumnIndexOrThrow("distance_m"))) * 6371) + " km");
+				} else {
+					viewHolder.distance.setText("");
 				}
 				viewHolder.name.setText(getCursor().getString(getCursor().getColumnIndexOrThrow(QvolsContent.Companies.Columns.COMPANY_NAME.getName())));
 				// One builder is reused for every row and is reset before each address is composed
 				// as "address · cp, city".
 				sBuilder.setLength(0);
-				sBuilder.append(getCursor().getString(getCursor().getColumnIndexOrThrow(QvolsContent.Companies.Columns.COMPANY_ADDRESS.getName())));
+				if (!TextUtils.isEmpty(getCursor().getString(getCursor().getColumnIndexOrThrow(QvolsContent.Companies.Columns.COMPANY_ADDRESS.getName())))) {
+					sBuilder.append(getCursor().getString(getCursor().getColumnIndexOrThrow(QvolsContent.Companies.Columns.COMPANY_ADDRESS.getName())));
+				}
 				if (!TextUtils.isEmpty(getCursor().getString(getCursor().getColumnIndexOrThrow(QvolsContent.Companies.Columns.COMPANY_CP.getName())))) {
 					sBuilder.append(" · " + getCursor().getString(getCursor().getColumnIndexOrThrow((QvolsContent.Companies.Columns.COMPANY_CP.getName()))));
 				}
@@ -735,7 +743,8 @@ public class Companylist extends BasicClassActivity implements LoaderManager.Loa
 	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 		CursorLoader cursorLoader = null;
 		String distance_m = "";
-		Location cLocation = mLocationClient.getLastLocation();
+		// A client that is not connected yet, or never connects, has no fix to give.
+		Location cLocation = mLocationClient.isConnected() ? mLocationClient.getLastLocation() : null;
 		// The expression is the spherical law of cosines. cos(lon2-lon1) is expanded as cos·cos +
 		// sin·sin so that SQL needs only the stored sin_/cos_ columns plus the device's values,
 		// which are computed here in Java. The result is cos of the central angle, between -1 and
@@ -814,10 +823,13 @@ public class Companylist extends BasicClassActivity implements LoaderManager.Loa
 				Toast.makeText(this, "Actividad sin empresas", Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
-				// swapCursor does not close the old cursor, and the loader manages the cursors it
-				// delivers.
+				// swapCursor does not close the old cursor, which may be one the filter made, so it
+				// is closed here. A loader that delivered the old one leaves it once it is closed.
 				IM_FILTERING = true;
-				mRowsAdapter.swapCursor(cursor);
+				Cursor old = mRowsAdapter.swapCursor(cursor);
+				if (old != null && old != cursor) {
+					old.close();
+				}
 			}
 		} else if (loader.getId() == 1) {
 			String[] from = { QvolsContent.Companies.Columns.COMPANY_CITY_NORMA.getName() };
