@@ -153,6 +153,10 @@ public class SyncTest {
 				"\"BARES\", \"restaurant\": 0, \"services\": 1, \"modified_date\": 1700000600");
 		change("companies.json", "\"Cerrajería Segre\"", "\"Cerrajería Nova\"");
 		change("companies.json", "1700001050", "1700001090");
+		change("companies.json", "\"company_city\": \"Balaguer\", \"company_towns\": \"Balaguer, Lleida\"", "\"company_city\": null, \"company_towns\": \"Balaguer, Lleida\"");
+		change("companies.json", "\"Llibreria Mollerussa\"", "\"Llibreria Nova\"");
+		change("companies.json", "\"41.6310, 0.8940\"", "\"41.6310, x\"");
+		change("companies.json", "1700001060", "1700001085");
 		runMainScreen(context);
 		List<String> second = server.requests().subList(5, server.requests().size());
 		assertEquals(2, second.size());
@@ -160,6 +164,8 @@ public class SyncTest {
 		assertEquals("/REST/activities?modified_since=1700000500&page=1", second.get(1));
 		assertEquals(7, count(QvolsContent.Companies.CONTENT_URI, null));
 		assertEquals("Cerrajería Nova", Company.getCompanyByIdCompany(105, context).getCompany_name());
+		assertEquals(1, count(QvolsContent.Companies.CONTENT_URI, "idcompany = 105 and company_city is null and sin_lat_rad <> 0"));
+		assertEquals("Llibreria Nova", Company.getCompanyByIdCompany(106, context).getCompany_name());
 		assertEquals(1700001090000L, PreferenceManager.getDefaultSharedPreferences(context).getLong(CompanyListOperation.LATEST_DATE_COMPANIES, 0));
 		assertEquals(5, count(QvolsContent.Activities.CONTENT_URI, null));
 		assertEquals(1, count(QvolsContent.Activities.CONTENT_URI, "idactivity = 3 and activitie = ? and restaurant = 0 and services = 1 and modified_date = ?", "BARES", "1700000600"));

@@ -146,6 +146,8 @@ public final class CompanyListOperation implements RequestService.Operation, Syn
 
 					MemoryCacheUtil.removeFromCache(existcompany
 							.getThumb(), ImageLoader.getInstance().getMemoryCache());
+					MemoryCacheUtil.removeFromCache(existcompany
+							.getCompany_logo(), ImageLoader.getInstance().getMemoryCache());
 				}
 				
 				
@@ -178,9 +180,12 @@ public final class CompanyListOperation implements RequestService.Operation, Syn
 							
 							// NFD splits accented letters into a base letter and a combining mark.
 							// Removing non-ASCII then drops the marks, so "à" becomes "a".
-							c.setCompany_city_norma( Normalizer
-														.normalize(c.getCompany_city(), Normalizer.Form.NFD)
-														.replaceAll("[^\\p{ASCII}]", ""));
+							// A company without a city keeps no normalized city.
+							if (c.getCompany_city() != null) {
+								c.setCompany_city_norma( Normalizer
+															.normalize(c.getCompany_city(), Normalizer.Form.NFD)
+															.replaceAll("[^\\p{ASCII}]", ""));
+							}
 							
 							// Stores sine and cosine of latitude and longitude in radians
 							// alongside the raw strings.
@@ -189,10 +194,9 @@ public final class CompanyListOperation implements RequestService.Operation, Syn
 							c.setCos_lat_rad(Math.cos(angleConversion(Double.valueOf(geo[0]))));
 							c.setCos_lon_rad(Math.cos(angleConversion(Double.valueOf(geo[1]))));
 						} catch (Exception e) {
-							// Any parse failure here skips the rest of this record, including a
-							// null city in normalize. The record is then neither deleted nor
-							// stored, but lastSavedDate has already taken its modified_date.
-							continue;
+							// A coordinate that is not a number leaves the sines and cosines unset;
+							// the record is still deleted or stored below, since lastSavedDate has
+							// already taken its modified_date.
 						}
 					}
 				}
