@@ -365,16 +365,19 @@ public class ArActivity extends ARViewActivity implements SensorsComponentAndroi
                     if (lastLocation == null) {
                         lastLocation = location;
                     }
+                    boolean firstFix = lastInvalidateLocation == null;
                     if (lastInvalidateLocation == null) {
                         lastInvalidateLocation = location;
                     }
-                    // Reloads only when the new fix is at most 20 m from lastInvalidateLocation
-                    // and at most 50 m from lastLocation. The first fix seeds both, so its
-                    // distances are 0 and it always reloads once the radar exists.
-                    if (!(MetaioCloudUtils.getDistanceBetweenTwoCoordinates(lastInvalidateLocation, location) > 20)
+                    // Reloads on the first fix, which seeds both, and then once the fix is more
+                    // than 20 m from where the points were last reloaded, unless it jumped more
+                    // than 50 m from the previous fix (lastLocation).
+                    if ((firstFix || MetaioCloudUtils.getDistanceBetweenTwoCoordinates(lastInvalidateLocation, location) > 20)
                             && MetaioCloudUtils.getDistanceBetweenTwoCoordinates(lastLocation, location) <= 50) {
+                        lastInvalidateLocation = location;
                         reloadPois();
                     }
+                    lastLocation = location;
                 }
             }
         });
@@ -801,7 +804,7 @@ public class ArActivity extends ARViewActivity implements SensorsComponentAndroi
      * Builds at most one billboard per frame, taking the head of indexGeometriesToDraw, so loading
      * the logos and writing the textures is spread over frames on the render thread. The index is
      * removed only after the geometry is stored, added to the radar and added to the billboard
-     * group. If any step throws, the head stays and is retried on the next frame.
+     * group. If any step throws, the head is dropped so the next frame takes the next company.
      */
     @Override
     public void onDrawFrame() {
@@ -833,6 +836,7 @@ public class ArActivity extends ARViewActivity implements SensorsComponentAndroi
                         indexGeometriesToDraw.remove(0);
                 }
             } catch (Exception e) {
+                indexGeometriesToDraw.remove(0);
             }
         }
     }
@@ -842,8 +846,9 @@ public class ArActivity extends ARViewActivity implements SensorsComponentAndroi
     public  String createBitmapFromLayout(String nombre, String logoPath, String distance) {
 
 
-        // The random suffix keeps two companies with the same name from sharing a file.
-        String texturepath = getCacheDir() + "/" + nombre + String.valueOf(Math.random() * 5) + ".png";
+        // The random suffix keeps two companies with the same name from sharing a file; a path
+        // separator in the name would point outside the cache directory, so it becomes "_".
+        String texturepath = getCacheDir() + "/" + nombre.replace(File.separatorChar, '_') + String.valueOf(Math.random() * 5) + ".png";
 
         LayoutInflater mInflater = (LayoutInflater)
                 this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -885,8 +890,7 @@ public class ArActivity extends ARViewActivity implements SensorsComponentAndroi
         Canvas c = new Canvas(bitmap);
         view.draw(c);
 
-        try {
-            FileOutputStream out = new FileOutputStream(texturepath);
+        try (FileOutputStream out = new FileOutputStream(texturepath)) {
             // PNG is lossless, so the quality argument has no effect. A write failure returns null
             // instead of a path.
             bitmap.compress(Bitmap.CompressFormat.PNG, 95, out);

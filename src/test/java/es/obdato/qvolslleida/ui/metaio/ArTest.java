@@ -182,6 +182,25 @@ public class ArTest {
 	}
 
 	@Test
+	public void walkingMoreThan20MetresReloadsThePointsForTheNewPosition() {
+		company(1, "Cafè del Centre", 0.0092, -10, null); // about 1023 m, beyond the 1 km radius
+		gps(true);
+		ArActivity ar = Robolectric.buildActivity(ArActivity.class).setup().get();
+		idle(1000);
+		assertEquals("1- ", billboards(ar));
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		for (double north : new double[] { 0, 0.00036 }) { // here, then about 40 m north
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(LAT + north);
+			fix.setLongitude(LON);
+			fix.setTime(System.currentTimeMillis());
+			shadowOf(lm).simulateLocation(fix);
+			idle(1000);
+		}
+		assertEquals("1+ ", billboards(ar));
+	}
+
+	@Test
 	public void withNoCompaniesTheAppRestartsAndWithoutGpsTheViewCloses() {
 		gps(true);
 		ArActivity ar = Robolectric.buildActivity(ArActivity.class).setup().get();
