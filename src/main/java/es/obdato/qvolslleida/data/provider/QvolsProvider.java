@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -38,10 +39,10 @@ public final class QvolsProvider extends ContentProvider {
 	private static final String LOG_TAG = QvolsProvider.class.getSimpleName();
 	static final boolean ACTIVATE_ALL_LOGS = false;
 	/**
-	 * One-shot flag: the next COMPANIES query returns the city list and then clears it. It is
-	 * provider-wide state shared by all callers.
+	 * One-shot flag: the next COMPANIES query on the thread that set it returns the city list and
+	 * then clears it, so other callers' queries stay plain.
 	 */
-	private boolean isSetGetCities = false;
+	private final ThreadLocal<Boolean> isSetGetCities = new ThreadLocal<Boolean>();
 
 	/**
 	 * Must be assigned before UriType is loaded, because each enum constructor registers its path
@@ -59,35 +60,35 @@ public final class QvolsProvider extends ContentProvider {
 
 		COMPANIES ("companies",
 				"companies",
-				"vnd.android.cursor.item/qvols-companies"),
+				"vnd.android.cursor.dir/qvols-companies"),
 
 		COMPANIES_ID ("companies/#",
 				"companies",
-				"vnd.android.cursor.dir/qvols-companies"),
+				"vnd.android.cursor.item/qvols-companies"),
 
 		ACTIVITIES ("activities",
 				"activities",
-				"vnd.android.cursor.item/qvols-activities"),
+				"vnd.android.cursor.dir/qvols-activities"),
 
 		ACTIVITIES_ID ("activities/#",
 				"activities",
-				"vnd.android.cursor.dir/qvols-activities"),
+				"vnd.android.cursor.item/qvols-activities"),
 
 		COMPANIES_ACTIVITIES ("companies_activities",
 				"companies_activities",
-				"vnd.android.cursor.item/qvols-companies_activities"),
+				"vnd.android.cursor.dir/qvols-companies_activities"),
 
 		COMPANIES_ACTIVITIES_ID ("companies_activities/#",
 				"companies_activities",
-				"vnd.android.cursor.dir/qvols-companies_activities"),
+				"vnd.android.cursor.item/qvols-companies_activities"),
 
 		PARTES ("partes",
 				"partes",
-				"vnd.android.cursor.item/qvols-partes"),
+				"vnd.android.cursor.dir/qvols-partes"),
 
 		PARTES_ID ("partes/#",
 				"partes",
-				"vnd.android.cursor.dir/qvols-partes");
+				"vnd.android.cursor.item/qvols-partes");
 
 		private String mTableName;
 		private String mType;
@@ -232,15 +233,15 @@ public final class QvolsProvider extends ContentProvider {
 		switch (uriType) {
 		case COMPANIES:
 			// CONFLICT_IGNORE returns -1 when a constraint rejects the row; the record is then
-			// updated by idcompany. On that path id holds the count of rows changed, so the
-			// returned Uri ends in that count rather than a row id.
+			// updated by idcompany, and the returned Uri ends in that row's _id.
 			id = db.insertWithOnConflict(uriType.getTableName(), "foo", values, SQLiteDatabase.CONFLICT_IGNORE);
 
-			if (id == -1){
-				id = db.update(uriType.getTableName(), 
+			if (id == -1 && db.update(uriType.getTableName(), 
 						values, 
 						QvolsContent.Companies.Columns.IDCOMPANY.name() + "= ? ", 
-						new String[] { String.valueOf(values.get("idcompany")) });
+						new String[] { String.valueOf(values.get("idcompany")) }) > 0){
+				id = DatabaseUtils.longForQuery(db, "select " + BaseColumns._ID + " from " + uriType.getTableName() + " where "
+						+ QvolsContent.Companies.Columns.IDCOMPANY.getName() + " = ?", new String[] { String.valueOf(values.get("idcompany")) });
 			}
 
 			break;
@@ -331,10 +332,11 @@ public final class QvolsProvider extends ContentProvider {
 				break;
 
 			case COMPANIES_ACTIVITIES:
+			case PARTES:
 				for (ContentValues value : values) {
-					index = db.insertWithOnConflict("companies_activities", null, value, SQLiteDatabase.CONFLICT_IGNORE);
+					index = db.insertWithOnConflict(uriType.getTableName(), null, value, SQLiteDatabase.CONFLICT_IGNORE);
 					if (index < 0){
-						db.replace("companies_activities", null, value);
+						db.replace(uriType.getTableName(), null, value);
 					}
 				}
 
@@ -366,14 +368,14 @@ public final class QvolsProvider extends ContentProvider {
 		switch (uriType) {
 		case COMPANIES:
 
-		     if (isSetGetCities){
+		     if (Boolean.TRUE.equals(isSetGetCities.get())){
 		    	 // One row per distinct upper-cased, trimmed normalized city, excluding blanks.
 		    	 // The caller's projection, selection and sort order are ignored. _id comes from
 		    	 // an arbitrary row in each group and is kept because CursorAdapter requires an
 		    	 // _id column.
 		    	 String q ="select _id,upper(trim(" + QvolsContent.Companies.Columns.COMPANY_CITY_NORMA.getName() + ")) as " + QvolsContent.Companies.Columns.COMPANY_CITY_NORMA.getName() + " from companies group by upper(trim(" + QvolsContent.Companies.Columns.COMPANY_CITY_NORMA.getName() + ")) having upper(trim(" + QvolsContent.Companies.Columns.COMPANY_CITY_NORMA.getName() + ")) <> '' ";
 		    	 c = db.rawQuery(q, null);
-		    	 isSetGetCities = false;
+		    	 isSetGetCities.remove();
 		    	 break;
 		     }
 		     // otherwise falls through to the plain table query
@@ -480,7 +482,7 @@ public final class QvolsProvider extends ContentProvider {
 	}
 
 	public void setGetCities(boolean b) {
-		this.isSetGetCities = b;
+		this.isSetGetCities.set(b);
 		
 	}
 
