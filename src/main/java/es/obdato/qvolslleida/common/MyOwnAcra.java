@@ -36,6 +36,8 @@ public class MyOwnAcra extends EmailIntentSender {
 			sendMail(context, body);
 		}catch (Exception e) {
 			e.printStackTrace();
+			// ACRA keeps a report that was not sent and tries it again later.
+			throw new ReportSenderException("Crash report not mailed", e);
 		}
 	}
 	
@@ -50,6 +52,7 @@ public class MyOwnAcra extends EmailIntentSender {
 			sender.sendMail("Servivaris - crash", body, address, "crashreports@mail.example");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Crash mail not sent", e);
 		}
 	}
 

@@ -114,6 +114,7 @@ public class ActivitiesList extends BasicClassActivity implements
 						
 						ActivitiesList.this.startActivity(intent);
 					}else{
+						cursorActivitie.close();
 						finish();
 					}
 					break;
@@ -141,6 +142,7 @@ public class ActivitiesList extends BasicClassActivity implements
 					
 					ActivitiesList.this.startActivity(intent);
 				}else{
+					cursorActivitie.close();
 					finish();
 				}
 					
