@@ -535,7 +535,7 @@ public class ArActivity extends ARViewActivity implements SensorsComponentAndroi
                 String[] adress_final = null;
                 if (!TextUtils.isEmpty(adress_coords)) {
                     // Coordinates are stored as "latitude,longitude". A value that is not numeric
-                    // or has no comma throws and stops the loop.
+                    // or has no comma gets no billboard; the loop goes on with the next company.
                     adress_final = adress_coords.split(",");
                     final String[] finalAdress_final = adress_final;
                     final String companyNameFinal = cursor.getString(cursor.getColumnIndex(QvolsContent.Companies.Columns.COMPANY_NAME.getName()));
@@ -545,7 +545,11 @@ public class ArActivity extends ARViewActivity implements SensorsComponentAndroi
                     if (finalAdress_final != null) {
 
                         Log.e("TAG----------", "Entro msurfaceview queue per omplir geometries");
-                        geometriesList.add(new GeometryBundle(null, idcompanyFinal, thumbFinal, companyNameFinal, Double.valueOf(finalAdress_final[0]), Double.valueOf(finalAdress_final[1])));
+                        try {
+                            geometriesList.add(new GeometryBundle(null, idcompanyFinal, thumbFinal, companyNameFinal, Double.valueOf(finalAdress_final[0]), Double.valueOf(finalAdress_final[1])));
+                        } catch (RuntimeException e) {
+                            Log.e("TAG----------", "Coordenadas no válidas: " + adress_coords);
+                        }
 
                     }
                 }

@@ -137,6 +137,12 @@ public class ArTest {
 		company(3, "Bar Nou", 0.001, 10, 20); // near, not started
 		company(4, "Pizzeria Vella", 0.001, -20, -1); // near, ended
 		company(5, "Llibreria Alba", 0.001, null, null); // near, no offer
+		ContentValues unplaced = new ContentValues(); // running, but its coordinates are no numbers
+		unplaced.put("idcompany", 6);
+		unplaced.put("company_adress_coords", LAT + ",x");
+		unplaced.put("company_secret_offer", "Cafè gratis");
+		unplaced.put("company_secret_offer_start", day(-1));
+		app().getContentResolver().insert(QvolsContent.Companies.CONTENT_URI, unplaced);
 		gps(true);
 		ArActivity ar = Robolectric.buildActivity(ArActivity.class).setup().get();
 		for (int task = 0; task < 99 && billboards(ar).isEmpty(); task++) {
