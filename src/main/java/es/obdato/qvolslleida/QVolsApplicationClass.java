@@ -10,6 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import es.obdato.qvolslleida.common.MyOwnAcra;
+import es.obdato.qvolslleida.data.operation.CompanyListOperation;
 import es.obdato.qvolslleida.util.Utils;
 
 import java.io.File;
@@ -93,8 +94,8 @@ public class QVolsApplicationClass extends Application {
 
 			// On upgrade both stored dates drop to 0 before the new code is saved; an equal or
 			// lower code changes nothing.
-			PreferenceManager.getDefaultSharedPreferences(this).edit().putLong("latest_dates_companies", 0).commit();
-			PreferenceManager.getDefaultSharedPreferences(this).edit().putLong("latest_dates_activities", 0).commit();
+			PreferenceManager.getDefaultSharedPreferences(this).edit().putLong(CompanyListOperation.LATEST_DATE_COMPANIES, 0).commit();
+			PreferenceManager.getDefaultSharedPreferences(this).edit().putLong(CompanyListOperation.LATEST_DATE_ACTIVITIES, 0).commit();
 
 			PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(PREFS_PREVIOS_VERSION_CODE, currentVersionCode).commit();
 		}

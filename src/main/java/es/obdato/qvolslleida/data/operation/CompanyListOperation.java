@@ -59,7 +59,7 @@ public final class CompanyListOperation implements RequestService.Operation, Syn
 			throws ConnectionException, DataException, JsonParseException {
 
 		// One intent is reused for every progress broadcast, with its extra overwritten each time.
-		intentBroad = new Intent("refresh_progress_broadcast");
+		intentBroad = new Intent(QVolsApplicationClass.REFRESH_PREOGRESS_BROADCAST);
 		broadcaster = LocalBroadcastManager.getInstance(context);
 		this.context = context;
 
@@ -118,9 +118,9 @@ public final class CompanyListOperation implements RequestService.Operation, Syn
 			if (percent > pactual && percent <= 100){
 				pactual = percent;
 				if (type == Company.class){
-					intentBroad.putExtra("refresh_progress_broadcast", "Compañias " + Integer.valueOf(pactual).toString() + "%");
+					intentBroad.putExtra(QVolsApplicationClass.REFRESH_PREOGRESS_BROADCAST, "Compañias " + Integer.valueOf(pactual).toString() + "%");
 				}else{
-					intentBroad.putExtra("refresh_progress_broadcast", "Actividades " + Integer.valueOf(pactual).toString() + "%");
+					intentBroad.putExtra(QVolsApplicationClass.REFRESH_PREOGRESS_BROADCAST, "Actividades " + Integer.valueOf(pactual).toString() + "%");
 				}
 				broadcaster.sendBroadcast(intentBroad);
 			}
@@ -249,7 +249,7 @@ public final class CompanyListOperation implements RequestService.Operation, Syn
 									cValuesComaniesActivities.toArray(new ContentValues[cValuesComaniesActivities.size()]));
 							// Cleared so the next company's batch does not re-insert these rows.
 							cValuesComaniesActivities.clear();
-							Log.d("QVols","Inserted activities to company: " + String.valueOf(c.getIdcompany()));
+							Log.d(QVolsApplicationClass.TAG,"Inserted activities to company: " + String.valueOf(c.getIdcompany()));
 						}
 					}
 

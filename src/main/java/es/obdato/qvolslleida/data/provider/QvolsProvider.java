@@ -238,10 +238,10 @@ public final class QvolsProvider extends ContentProvider {
 
 			if (id == -1 && db.update(uriType.getTableName(), 
 						values, 
-						QvolsContent.Companies.Columns.IDCOMPANY.name() + "= ? ", 
-						new String[] { String.valueOf(values.get("idcompany")) }) > 0){
+						QvolsContent.Companies.Columns.IDCOMPANY.getName() + "= ? ", 
+						new String[] { String.valueOf(values.get(QvolsContent.Companies.Columns.IDCOMPANY.getName())) }) > 0){
 				id = DatabaseUtils.longForQuery(db, "select " + BaseColumns._ID + " from " + uriType.getTableName() + " where "
-						+ QvolsContent.Companies.Columns.IDCOMPANY.getName() + " = ?", new String[] { String.valueOf(values.get("idcompany")) });
+						+ QvolsContent.Companies.Columns.IDCOMPANY.getName() + " = ?", new String[] { String.valueOf(values.get(QvolsContent.Companies.Columns.IDCOMPANY.getName())) });
 			}
 
 			break;
@@ -305,10 +305,10 @@ public final class QvolsProvider extends ContentProvider {
 			switch (uriType) {
 			case COMPANIES:
 				for (ContentValues value : values) {					
-					index = db.insertWithOnConflict("companies", null, value, SQLiteDatabase.CONFLICT_IGNORE);
+					index = db.insertWithOnConflict(QvolsContent.Companies.TABLE_NAME, null, value, SQLiteDatabase.CONFLICT_IGNORE);
 					if (index < 0){
 						// replace deletes the conflicting row and inserts this one.
-						db.replace("companies", null, value);
+						db.replace(QvolsContent.Companies.TABLE_NAME, null, value);
 					}
 				}
 
@@ -321,9 +321,9 @@ public final class QvolsProvider extends ContentProvider {
 
 			case ACTIVITIES:
 				for (ContentValues value : values) {
-					index = db.insertWithOnConflict("activities", null, value, SQLiteDatabase.CONFLICT_IGNORE);
+					index = db.insertWithOnConflict(QvolsContent.Activities.TABLE_NAME, null, value, SQLiteDatabase.CONFLICT_IGNORE);
 					if (index < 0){
-						db.replace("activities", null, value);
+						db.replace(QvolsContent.Activities.TABLE_NAME, null, value);
 					}
 				}
 

@@ -107,8 +107,8 @@ public class ActivitiesList extends BasicClassActivity implements
 					// the row is gone, the screen closes instead of opening the company list.
 					if(cursorActivitie.moveToNext()){
 						 intent = new Intent(ActivitiesList.this, Companylist.class);
-						intent.putExtra("activity_id", cursorActivitie.getString(0));
-						intent.putExtra("activitie", cursorActivitie.getString(1));
+						intent.putExtra(Companylist.ACTIVITY_ID, cursorActivitie.getString(0));
+						intent.putExtra(Companylist.ACTIVITIE, cursorActivitie.getString(1));
 						intent.putExtra(WHERE_I_COME_FROM, ACTIVITIES);
 						cursorActivitie.close();
 						
@@ -133,8 +133,8 @@ public class ActivitiesList extends BasicClassActivity implements
 					
 					if(cursorActivitie.moveToNext()){
 					 intent = new Intent(ActivitiesList.this, Companylist.class);
-					intent.putExtra("activity_id", cursorActivitie.getString(0));
-					intent.putExtra("activitie", cursorActivitie.getString(1));
+					intent.putExtra(Companylist.ACTIVITY_ID, cursorActivitie.getString(0));
+					intent.putExtra(Companylist.ACTIVITIE, cursorActivitie.getString(1));
 					// The company list always receives ACTIVITIES as its mode, whichever mode this
 					// list was opened in.
 					intent.putExtra(WHERE_I_COME_FROM, ACTIVITIES);
@@ -165,8 +165,8 @@ public class ActivitiesList extends BasicClassActivity implements
 					// screen open.
 					if(cursorActivitie.moveToNext()){
 						 intent = new Intent(ActivitiesList.this, Companylist.class);
-						intent.putExtra("activity_id", cursorActivitie.getString(0));
-						intent.putExtra("activitie", cursorActivitie.getString(1));
+						intent.putExtra(Companylist.ACTIVITY_ID, cursorActivitie.getString(0));
+						intent.putExtra(Companylist.ACTIVITIE, cursorActivitie.getString(1));
 						intent.putExtra(WHERE_I_COME_FROM, ACTIVITIES);
 						
 						ActivitiesList.this.startActivity(intent);

@@ -292,7 +292,7 @@ public class ArActivity extends ARViewActivity implements SensorsComponentAndroi
                         Intent inte = new Intent(ArActivity.this, MetaioMapPoisActivity.class);
                         // Passes the ids as one comma-joined string, taken from the geometry names
                         // that onDrawFrame sets to idCompany.
-                        inte.putExtra("ID_COMPANIES", TextUtils.join(",", idCompanies));
+                        inte.putExtra(MetaioListActivity.ID_COMPANIES, TextUtils.join(",", idCompanies));
                         inte.putExtra(LOCATION_METAIO_LATITUDE, mSensors.getLocation().getLatitude());
                         inte.putExtra(LOCATION_METAIO_LONGITUDE, mSensors.getLocation().getLongitude());
                         startActivityForResult(inte, 100);
@@ -315,7 +315,7 @@ public class ArActivity extends ARViewActivity implements SensorsComponentAndroi
 
                         inten.putExtra(LOCATION_METAIO_LATITUDE, mSensors.getLocation().getLatitude());
                         inten.putExtra(LOCATION_METAIO_LONGITUDE, mSensors.getLocation().getLongitude());
-                        inten.putExtra("ID_COMPANIES", TextUtils.join(",", idCompanies));
+                        inten.putExtra(MetaioListActivity.ID_COMPANIES, TextUtils.join(",", idCompanies));
                         startActivityForResult(inten, 100);
                         break;
                 }
