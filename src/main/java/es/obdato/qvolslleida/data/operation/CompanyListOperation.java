@@ -66,10 +66,8 @@ public final class CompanyListOperation implements RequestService.Operation, Syn
 		SyncUtils sUtils = new SyncUtils();
 		sUtils.setSyncronizeInterface(this);
 
-		long dateUnixTime = 0;
-
 		SharedPreferences setings = PreferenceManager.getDefaultSharedPreferences(context);
-		dateUnixTime = setings.getLong(LATEST_DATE_COMPANIES, 0);
+		long dateUnixTime = setings.getLong(LATEST_DATE_COMPANIES, 0);
 		// The stored value is in milliseconds; 0 on first run means fetch everything.
 		lastSavedDate = new Date(dateUnixTime);
 
@@ -77,20 +75,16 @@ public final class CompanyListOperation implements RequestService.Operation, Syn
 		// parseResult advances the lastSavedDate field in place. The value saved next is therefore
 		// the newest modified_date seen, or the old value if nothing newer arrived.
 		sUtils.getJSON(false, context, lastSavedDate, url, "companies", Company.class);
-		SharedPreferences sale = PreferenceManager.getDefaultSharedPreferences(context); 
-		sale.edit().putLong(LATEST_DATE_COMPANIES, lastSavedDate.getTime()).commit();
+		setings.edit().putLong(LATEST_DATE_COMPANIES, lastSavedDate.getTime()).commit();
 
 
 		// A fresh Date is built from the activities key, so the activity watermark never inherits
 		// the company one.
-		dateUnixTime = 0; 
-		setings = PreferenceManager.getDefaultSharedPreferences(context);
 		dateUnixTime = setings.getLong(LATEST_DATE_ACTIVITIES, 0);
 		lastSavedDate = new Date(dateUnixTime);
 		url = ACTION_PATH_ACTIVITIES;
 		sUtils.getJSON(false, context, lastSavedDate, url, "activities", Activity.class);
-		sale = PreferenceManager.getDefaultSharedPreferences(context); 
-		sale.edit().putLong(LATEST_DATE_ACTIVITIES, lastSavedDate.getTime()).commit();
+		setings.edit().putLong(LATEST_DATE_ACTIVITIES, lastSavedDate.getTime()).commit();
 
 		// Returns no data; results reach callers through the provider and the progress broadcasts.
 		return null;
@@ -104,7 +98,6 @@ public final class CompanyListOperation implements RequestService.Operation, Syn
 
 		Gson gson = new Gson();
 
-		ArrayList<Object> listGson = new ArrayList<Object>();
 		List<ContentValues> cValuesComaniesActivities = new ArrayList<ContentValues>();
 		for (int j = 0; j < total; j++) {
 			// Progress across all pages, not just this one. For example, page 2, per_page 50,
@@ -118,9 +111,9 @@ public final class CompanyListOperation implements RequestService.Operation, Syn
 			if (percent > pactual && percent <= 100){
 				pactual = percent;
 				if (type == Company.class){
-					intentBroad.putExtra(QVolsApplicationClass.REFRESH_PREOGRESS_BROADCAST, "Compañias " + Integer.valueOf(pactual).toString() + "%");
+					intentBroad.putExtra(QVolsApplicationClass.REFRESH_PREOGRESS_BROADCAST, "Compañias " + pactual + "%");
 				}else{
-					intentBroad.putExtra(QVolsApplicationClass.REFRESH_PREOGRESS_BROADCAST, "Actividades " + Integer.valueOf(pactual).toString() + "%");
+					intentBroad.putExtra(QVolsApplicationClass.REFRESH_PREOGRESS_BROADCAST, "Actividades " + pactual + "%");
 				}
 				broadcaster.sendBroadcast(intentBroad);
 			}
@@ -249,7 +242,7 @@ public final class CompanyListOperation implements RequestService.Operation, Syn
 									cValuesComaniesActivities.toArray(new ContentValues[cValuesComaniesActivities.size()]));
 							// Cleared so the next company's batch does not re-insert these rows.
 							cValuesComaniesActivities.clear();
-							Log.d(QVolsApplicationClass.TAG,"Inserted activities to company: " + String.valueOf(c.getIdcompany()));
+							Log.d(QVolsApplicationClass.TAG,"Inserted activities to company: " + c.getIdcompany());
 						}
 					}
 

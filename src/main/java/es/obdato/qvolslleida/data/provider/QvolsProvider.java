@@ -112,7 +112,6 @@ public final class QvolsProvider extends ContentProvider {
 	};
 
 	static {
-		Uri.parse("content://" + QvolsProvider.AUTHORITY + "/integrityCheck");
 		sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		//Load the enum so that its constants register their paths in the matcher
 		UriType.values();

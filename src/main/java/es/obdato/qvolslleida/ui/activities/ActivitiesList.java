@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FilterQueryProvider;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -272,13 +271,13 @@ public class ActivitiesList extends BasicClassActivity implements
 	@Override
 	protected void bindViews() {
 		// bottom bar
-		((ImageButton) findViewById(R.id.bottom_bar_scanner_button))
+		findViewById(R.id.bottom_bar_scanner_button)
 				.setOnClickListener(new SetOnClickBottomBarQrScanner());
-		((ImageButton) findViewById(R.id.bottom_bar_search_button))
+		findViewById(R.id.bottom_bar_search_button)
 				.setOnClickListener(new SetOnClickBottomBarSearch());
-		((ImageButton) findViewById(R.id.bottom_bar_building_button))
+		findViewById(R.id.bottom_bar_building_button)
 				.setOnClickListener(new SetOnServicesList());
-		((ImageButton) findViewById(R.id.bottom_bar_help_button))
+		findViewById(R.id.bottom_bar_help_button)
 				.setOnClickListener(new SetOnClickHelpBottmBar());
 
 		((EditText) findViewById(R.id.searchView)).addTextChangedListener(new TextWatcher() {

@@ -35,12 +35,9 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FilterQueryProvider;
-import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -120,17 +117,17 @@ public class Companylist extends BasicClassActivity implements LoaderManager.Loa
 		}
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setIcon(R.drawable.qv_logo);
-		((ImageButton) findViewById(R.id.order_by_closeness)).setSelected(true);
+		findViewById(R.id.order_by_closeness).setSelected(true);
 		((TextView) findViewById(R.id.company_detail_header_title)).setText(mActivity);
 		// The pharmacies category gets its own title and a link to the duty calendar, which are
 		// hidden for every other category.
 		if (mActivity != null && mActivity.contains("FARMACIAS")) {
 			((TextView) findViewById(R.id.company_detail_header_title)).setText("Farmacias de Lleida");
-			((TextView) findViewById(R.id.company_detail_list_chemists)).setVisibility(View.VISIBLE);
-			((ImageView) findViewById(R.id.metaio_row_logo)).setVisibility(View.VISIBLE);
+			findViewById(R.id.company_detail_list_chemists).setVisibility(View.VISIBLE);
+			findViewById(R.id.metaio_row_logo).setVisibility(View.VISIBLE);
 		} else {
-			((TextView) findViewById(R.id.company_detail_list_chemists)).setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.metaio_row_logo)).setVisibility(View.GONE);
+			findViewById(R.id.company_detail_list_chemists).setVisibility(View.GONE);
+			findViewById(R.id.metaio_row_logo).setVisibility(View.GONE);
 		}
 		loader = ImageLoader.getInstance();
 		bindViews();
@@ -283,12 +280,12 @@ public class Companylist extends BasicClassActivity implements LoaderManager.Loa
 
 		@Override
 		public void onClick(View v) {
-			((LinearLayout) findViewById(R.id.linear_buttons)).setEnabled(false);
+			findViewById(R.id.linear_buttons).setEnabled(false);
 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 			v.setSelected(true);
-			((ImageButton) findViewById(R.id.order_by_closeness)).setSelected(false);
-			((ImageButton) findViewById(R.id.order_by_abc)).setSelected(false);
+			findViewById(R.id.order_by_closeness).setSelected(false);
+			findViewById(R.id.order_by_abc).setSelected(false);
 			((EditText) findViewById(R.id.searchView)).setText("");
 			showCitiesDialog();
 		}
@@ -298,9 +295,9 @@ public class Companylist extends BasicClassActivity implements LoaderManager.Loa
 		// Nothing happens until the location client is connected. onConnected calls this again
 		// once it is.
 		if (mLocationClient.isConnected()) {
-			((ImageButton) findViewById(R.id.order_by_closeness)).setSelected(true);
-			((ImageButton) findViewById(R.id.order_by_abc)).setSelected(false);
-			((ImageButton) findViewById(R.id.order_by_city)).setSelected(false);
+			findViewById(R.id.order_by_closeness).setSelected(true);
+			findViewById(R.id.order_by_abc).setSelected(false);
+			findViewById(R.id.order_by_city).setSelected(false);
 			((EditText) findViewById(R.id.searchView)).setText("");
 			filterByCity = null;
 			// Without a last known location this falls back to name order. It offers the location
@@ -330,9 +327,9 @@ public class Companylist extends BasicClassActivity implements LoaderManager.Loa
 				} else {
 					Toast.makeText(Companylist.this, "El dispositivo móvil aún no ha encontrado una posición válida.", Toast.LENGTH_LONG).show();
 				}
-				((ImageButton) findViewById(R.id.order_by_abc)).setSelected(true);
-				((ImageButton) findViewById(R.id.order_by_city)).setSelected(false);
-				((ImageButton) findViewById(R.id.order_by_closeness)).setSelected(false);
+				findViewById(R.id.order_by_abc).setSelected(true);
+				findViewById(R.id.order_by_city).setSelected(false);
+				findViewById(R.id.order_by_closeness).setSelected(false);
 				((EditText) findViewById(R.id.searchView)).setText("");
 				filterByCity = null;
 				ORDER_BY = "companies." + QvolsContent.Companies.Columns.COMPANY_NAME.getName();
@@ -340,7 +337,7 @@ public class Companylist extends BasicClassActivity implements LoaderManager.Loa
 				// Each row's distance_m is the cosine of its angle to the device, and a larger
 				// cosine means closer, so "desc" lists the nearest companies first. Name order
 				// breaks ties, such as when distance_m is the constant '0'.
-				ORDER_BY = "distance_m desc,companies." + QvolsContent.Companies.Columns.COMPANY_NAME.getName() + " " + "asc";
+				ORDER_BY = "distance_m desc,companies." + QvolsContent.Companies.Columns.COMPANY_NAME.getName() + " asc";
 			}
 			// Loader 0 is the company list. restartLoader rebuilds the query from the current
 			// ORDER_BY and filterByCity.
@@ -398,7 +395,7 @@ public class Companylist extends BasicClassActivity implements LoaderManager.Loa
 					public void onClick(View v) {
 						Intent intent = new Intent(Intent.ACTION_DIAL);
 						// The phone button's tag holds the raw number for the dialer.
-						intent.setData(Uri.parse("tel:" + (String) v.getTag()));
+						intent.setData(Uri.parse("tel:" + v.getTag()));
 						startActivity(intent);
 					}
 				});
@@ -488,11 +485,11 @@ public class Companylist extends BasicClassActivity implements LoaderManager.Loa
 
 	@Override
 	protected void bindViews() {
-		((ImageButton) findViewById(R.id.bottom_bar_scanner_button)).setOnClickListener(new SetOnClickBottomBarQrScanner());
-		((ImageButton) findViewById(R.id.bottom_bar_search_button)).setOnClickListener(new SetOnClickBottomBarSearch());
-		((ImageButton) findViewById(R.id.bottom_bar_building_button)).setOnClickListener(new SetOnServicesList());
-		((ImageButton) findViewById(R.id.bottom_bar_help_button)).setOnClickListener(new SetOnClickHelpBottmBar());
-		((Button) findViewById(R.id.company_detail_list_chemists)).setOnClickListener(new OnClickCompanyDetailListChemists());
+		findViewById(R.id.bottom_bar_scanner_button).setOnClickListener(new SetOnClickBottomBarQrScanner());
+		findViewById(R.id.bottom_bar_search_button).setOnClickListener(new SetOnClickBottomBarSearch());
+		findViewById(R.id.bottom_bar_building_button).setOnClickListener(new SetOnServicesList());
+		findViewById(R.id.bottom_bar_help_button).setOnClickListener(new SetOnClickHelpBottmBar());
+		findViewById(R.id.company_detail_list_chemists).setOnClickListener(new OnClickCompanyDetailListChemists());
 		((EditText) findViewById(R.id.searchView)).addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -511,9 +508,9 @@ public class Companylist extends BasicClassActivity implements LoaderManager.Loa
 			public void afterTextChanged(Editable s) {
 			}
 		});
-		((ImageButton) findViewById(R.id.order_by_closeness)).setOnClickListener(new OnClickOrderByCloseness());
-		((ImageButton) findViewById(R.id.order_by_abc)).setOnClickListener(new OnClickOrderByAbc());
-		((ImageButton) findViewById(R.id.order_by_city)).setOnClickListener(new onClickOrderByCity());
+		findViewById(R.id.order_by_closeness).setOnClickListener(new OnClickOrderByCloseness());
+		findViewById(R.id.order_by_abc).setOnClickListener(new OnClickOrderByAbc());
+		findViewById(R.id.order_by_city).setOnClickListener(new onClickOrderByCity());
 	}
 
 	@Override
@@ -638,8 +635,6 @@ public class Companylist extends BasicClassActivity implements LoaderManager.Loa
 
 	@Override
 	public void onStop() {
-		if (mLocationClient.isConnected()) {
-		}
 		// Disconnecting here is paired with connect in onResume, so every return to the screen
 		// reconnects and reloads.
 		mLocationClient.disconnect();
@@ -887,9 +882,9 @@ public class Companylist extends BasicClassActivity implements LoaderManager.Loa
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Name order also clears the town filter, so the whole set is listed again alphabetically.
 		inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-		((ImageButton) findViewById(R.id.order_by_abc)).setSelected(true);
-		((ImageButton) findViewById(R.id.order_by_closeness)).setSelected(false);
-		((ImageButton) findViewById(R.id.order_by_city)).setSelected(false);
+		findViewById(R.id.order_by_abc).setSelected(true);
+		findViewById(R.id.order_by_closeness).setSelected(false);
+		findViewById(R.id.order_by_city).setSelected(false);
 		((EditText) findViewById(R.id.searchView)).setText("");
 		filterByCity = null;
 		ORDER_BY = "companies." + QvolsContent.Companies.Columns.COMPANY_NAME.getName();

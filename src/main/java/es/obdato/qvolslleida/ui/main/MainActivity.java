@@ -13,7 +13,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -77,10 +76,10 @@ public class MainActivity extends BasicClassActivity {
 				startActivity(new Intent(MainActivity.this, ArActivity.class));
 			}
 		});
-		((ImageButton) findViewById(R.id.bottom_bar_scanner_button)).setOnClickListener(new SetOnClickBottomBarQrScanner());
-		((ImageButton) findViewById(R.id.bottom_bar_search_button)).setOnClickListener(new SetOnClickBottomBarSearch());
-		((ImageButton) findViewById(R.id.bottom_bar_building_button)).setOnClickListener(new SetOnServicesList());
-		((ImageButton) findViewById(R.id.bottom_bar_help_button)).setOnClickListener(new SetOnClickHelpBottmBar());
+		findViewById(R.id.bottom_bar_scanner_button).setOnClickListener(new SetOnClickBottomBarQrScanner());
+		findViewById(R.id.bottom_bar_search_button).setOnClickListener(new SetOnClickBottomBarSearch());
+		findViewById(R.id.bottom_bar_building_button).setOnClickListener(new SetOnServicesList());
+		findViewById(R.id.bottom_bar_help_button).setOnClickListener(new SetOnClickHelpBottmBar());
 	}
 
 	private final class OpenActivitiesList implements View.OnClickListener {

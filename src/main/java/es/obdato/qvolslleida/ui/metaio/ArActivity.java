@@ -275,8 +275,7 @@ public class ArActivity extends ARViewActivity implements SensorsComponentAndroi
                         break;
                     case 1:
                         ArrayList<String> idCompanies = new ArrayList<String>();
-                        for (GeometryBundle geometry : // foreach
-                                geometriesList) {
+                        for (GeometryBundle geometry : geometriesList) {
                             // Companies whose billboard is not created yet, or is hidden by the
                             // radius, are left out.
                             if (geometry.geometry != null && geometry.geometry.isVisible()) {
@@ -300,8 +299,7 @@ public class ArActivity extends ARViewActivity implements SensorsComponentAndroi
 
                     case 2:
                         idCompanies = new ArrayList<String>();
-                        for (GeometryBundle geometry : // foreach
-                                geometriesList) {
+                        for (GeometryBundle geometry : geometriesList) {
                             if (geometry.geometry != null && geometry.geometry.isVisible()) {
                                 idCompanies.add(geometry.geometry.getName());
                             }
@@ -537,16 +535,15 @@ public class ArActivity extends ARViewActivity implements SensorsComponentAndroi
                     // Coordinates are stored as "latitude,longitude". A value that is not numeric
                     // or has no comma gets no billboard; the loop goes on with the next company.
                     adress_final = adress_coords.split(",");
-                    final String[] finalAdress_final = adress_final;
                     final String companyNameFinal = cursor.getString(cursor.getColumnIndex(QvolsContent.Companies.Columns.COMPANY_NAME.getName()));
                     final String thumbFinal = cursor.getString(cursor.getColumnIndex(QvolsContent.Companies.Columns.THUMB.getName()));
                     final String idcompanyFinal = cursor.getString(cursor.getColumnIndex(QvolsContent.Companies.Columns.IDCOMPANY.getName()));
 
-                    if (finalAdress_final != null) {
+                    if (adress_final != null) {
 
                         Log.e("TAG----------", "Entro msurfaceview queue per omplir geometries");
                         try {
-                            geometriesList.add(new GeometryBundle(null, idcompanyFinal, thumbFinal, companyNameFinal, Double.valueOf(finalAdress_final[0]), Double.valueOf(finalAdress_final[1])));
+                            geometriesList.add(new GeometryBundle(null, idcompanyFinal, thumbFinal, companyNameFinal, Double.valueOf(adress_final[0]), Double.valueOf(adress_final[1])));
                         } catch (RuntimeException e) {
                             Log.e("TAG----------", "Coordenadas no válidas: " + adress_coords);
                         }
@@ -631,7 +628,7 @@ public class ArActivity extends ARViewActivity implements SensorsComponentAndroi
             return String.format("%.0fm", meters);
         }
 
-        return String.format("%.1fkm", ((double) meters / (double) 1000));
+        return String.format("%.1fkm", meters / 1000);
 
 
     }
@@ -679,7 +676,7 @@ public class ArActivity extends ARViewActivity implements SensorsComponentAndroi
         String texturepath = null;
 
         try {
-            texturepath = getCacheDir() + "/" + title + String.valueOf(Math.random() * 5) + ".png";
+            texturepath = getCacheDir() + "/" + title + Math.random() * 5 + ".png";
 
             final float scale = getResources().getDisplayMetrics().density;
             final int GESTURE_THRESHOLD = (int) (GESTURE_THRESHOLD_DIP * scale + 0.5f);
@@ -758,7 +755,7 @@ public class ArActivity extends ARViewActivity implements SensorsComponentAndroi
 
                 // A failed save ends in null being returned by the outer catch.
                 if (!result)
-                    throw new Exception(String.format("Failed to save texture file"));
+                    throw new Exception("Failed to save texture file");
                 else
                     MetaioCloudPlugin.log(Log.INFO, "Billboard created at " + texturepath);
             }
@@ -852,7 +849,7 @@ public class ArActivity extends ARViewActivity implements SensorsComponentAndroi
 
         // The random suffix keeps two companies with the same name from sharing a file; a path
         // separator in the name would point outside the cache directory, so it becomes "_".
-        String texturepath = getCacheDir() + "/" + nombre.replace(File.separatorChar, '_') + String.valueOf(Math.random() * 5) + ".png";
+        String texturepath = getCacheDir() + "/" + nombre.replace(File.separatorChar, '_') + Math.random() * 5 + ".png";
 
         LayoutInflater mInflater = (LayoutInflater)
                 this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
