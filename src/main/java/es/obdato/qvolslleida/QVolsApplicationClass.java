@@ -47,12 +47,12 @@ public class QVolsApplicationClass extends Application {
 	public void onCreate() {
 		super.onCreate();
 		
-		MyOwnAcra mown = new MyOwnAcra(this);
+		MyOwnAcra reportSender = new MyOwnAcra(this);
 		
 		// The reporter exists only after init, so the custom sender can replace the default only
 		// in this order.
 		ACRA.init(this);
-		ACRA.getErrorReporter().setReportSender(mown);
+		ACRA.getErrorReporter().setReportSender(reportSender);
 		
 		// Initialised here so the shared loader is configured before any screen asks it for an
 		// image.

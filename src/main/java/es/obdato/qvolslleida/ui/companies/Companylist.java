@@ -242,7 +242,7 @@ public class Companylist extends BasicClassActivity implements LoaderManager.Loa
 				return cursor;
 			}
 		});
-		// The raw-SQL paths (runQuery and DotCursorLoader) read this database. It is set here,
+		// The raw-SQL paths (runQuery and RawQueryCursorLoader) read this database. It is set here,
 		// before any load or filter can run.
 		mSqliteDatabase = new QvolsProvider().getDatabase(this);
 	}
@@ -656,14 +656,14 @@ public class Companylist extends BasicClassActivity implements LoaderManager.Loa
 		}
 	}
 
-	public static final class DotCursorLoader extends CursorLoader {
+	public static final class RawQueryCursorLoader extends CursorLoader {
 		private String sql;
-		private SQLiteDatabase mHelper;
+		private SQLiteDatabase mDatabase;
 
-		public DotCursorLoader(Context context, SQLiteDatabase helper, String sql) {
+		public RawQueryCursorLoader(Context context, SQLiteDatabase database, String sql) {
 			super(context);
 			this.sql = sql;
-			this.mHelper = helper;
+			this.mDatabase = database;
 		}
 
 		@Override
@@ -672,7 +672,7 @@ public class Companylist extends BasicClassActivity implements LoaderManager.Loa
 			try {
 				// The SQL must be complete text because no arguments are bound. An SQLException is
 				// logged and yields a null cursor.
-				cursor = mHelper.rawQuery(sql, null);
+				cursor = mDatabase.rawQuery(sql, null);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -680,10 +680,10 @@ public class Companylist extends BasicClassActivity implements LoaderManager.Loa
 		}
 	}
 
-	public static final class CustomCursorLoader extends CursorLoader {
+	public static final class CitiesCursorLoader extends CursorLoader {
 		private Context context;
 
-		public CustomCursorLoader(Context context) {
+		public CitiesCursorLoader(Context context) {
 			super(context);
 			this.context = context;
 		}
@@ -710,7 +710,7 @@ public class Companylist extends BasicClassActivity implements LoaderManager.Loa
 	 * Below 1000 the value is shown in whole meters, otherwise in km with one decimal. For
 	 * example, 850 shows as "850 m" and 1234 as "1.2 km".
 	 */
-	public String metersToMeters(double d) {
+	public String metersToUnitsDistance(double d) {
 		if (d < 1000) {
 			return String.format("%.0f", d) + " m";
 		} else {
@@ -763,7 +763,7 @@ public class Companylist extends BasicClassActivity implements LoaderManager.Loa
 				} else {
 					filterByCity = "";
 				}
-				cursorLoader = new DotCursorLoader(
+				cursorLoader = new RawQueryCursorLoader(
 						this,
 						mSqliteDatabase,
 						("SELECT distinct companies." + QvolsContent.Companies.Columns.ID.getName() + ",companies." + QvolsContent.Companies.Columns.COMPANY_NAME.getName()
@@ -803,7 +803,7 @@ public class Companylist extends BasicClassActivity implements LoaderManager.Loa
 			}
 		} else if (id == 1) {
 			// Loader 1 yields the town list from the provider's cities query.
-			cursorLoader = new CustomCursorLoader(this);
+			cursorLoader = new CitiesCursorLoader(this);
 		}
 		return cursorLoader;
 	}

@@ -124,7 +124,7 @@ public class MainActivity extends BasicClassActivity {
 			return failure;
 		}
 
-		/** The provider's one-shot city list, as Companylist.CustomCursorLoader asks for it. */
+		/** The provider's one-shot city list, as Companylist.CitiesCursorLoader asks for it. */
 		private List<String> storedTowns() {
 			List<String> towns = new ArrayList<String>();
 			ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(QvolsContent.Companies.CONTENT_URI);

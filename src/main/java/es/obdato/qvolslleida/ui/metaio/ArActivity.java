@@ -209,10 +209,10 @@ public class ArActivity extends ARViewActivity implements SensorsComponentAndroi
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int intteger = seekBar.getProgress();
+                int seekProgress = seekBar.getProgress();
                 // Rounds down to a multiple of 100 and stores it plus 100. A progress of 1250
                 // becomes 1200, and the stored radius becomes 1300 m.
-                int progress = (intteger / 100) * 100;
+                int progress = (seekProgress / 100) * 100;
 
 
                 PreferenceManager.getDefaultSharedPreferences(ArActivity.this).edit().putInt(PREFS_RADIUS, progress + 100).commit();
@@ -249,8 +249,7 @@ public class ArActivity extends ARViewActivity implements SensorsComponentAndroi
                 // Unlike onStopTrackingTouch, the preview uses the rounded progress without the
                 // extra 100. A progress of 1250 previews 1200 m, and values below 100 are ignored.
                 if (progress >= 100) {
-                    int intteger = progress / 100;
-                    progress = intteger * 100;
+                    progress = (progress / 100) * 100;
                     radiusTextview.setText(metersToUnitsDistance(progress ));
                     makeInvisibleByDistance(progress);
                 }
@@ -288,13 +287,13 @@ public class ArActivity extends ARViewActivity implements SensorsComponentAndroi
                             break;
                         }
 
-                        Intent inte = new Intent(ArActivity.this, MetaioMapPoisActivity.class);
+                        Intent mapIntent = new Intent(ArActivity.this, MetaioMapPoisActivity.class);
                         // Passes the ids as one comma-joined string, taken from the geometry names
                         // that onDrawFrame sets to idCompany.
-                        inte.putExtra(MetaioListActivity.ID_COMPANIES, TextUtils.join(",", idCompanies));
-                        inte.putExtra(LOCATION_METAIO_LATITUDE, mSensors.getLocation().getLatitude());
-                        inte.putExtra(LOCATION_METAIO_LONGITUDE, mSensors.getLocation().getLongitude());
-                        startActivityForResult(inte, 100);
+                        mapIntent.putExtra(MetaioListActivity.ID_COMPANIES, TextUtils.join(",", idCompanies));
+                        mapIntent.putExtra(LOCATION_METAIO_LATITUDE, mSensors.getLocation().getLatitude());
+                        mapIntent.putExtra(LOCATION_METAIO_LONGITUDE, mSensors.getLocation().getLongitude());
+                        startActivityForResult(mapIntent, 100);
                         break;
 
                     case 2:
@@ -309,12 +308,12 @@ public class ArActivity extends ARViewActivity implements SensorsComponentAndroi
                             break;
                         }
 
-                        Intent inten = new Intent(ArActivity.this, MetaioListActivity.class);
+                        Intent listIntent = new Intent(ArActivity.this, MetaioListActivity.class);
 
-                        inten.putExtra(LOCATION_METAIO_LATITUDE, mSensors.getLocation().getLatitude());
-                        inten.putExtra(LOCATION_METAIO_LONGITUDE, mSensors.getLocation().getLongitude());
-                        inten.putExtra(MetaioListActivity.ID_COMPANIES, TextUtils.join(",", idCompanies));
-                        startActivityForResult(inten, 100);
+                        listIntent.putExtra(LOCATION_METAIO_LATITUDE, mSensors.getLocation().getLatitude());
+                        listIntent.putExtra(LOCATION_METAIO_LONGITUDE, mSensors.getLocation().getLongitude());
+                        listIntent.putExtra(MetaioListActivity.ID_COMPANIES, TextUtils.join(",", idCompanies));
+                        startActivityForResult(listIntent, 100);
                         break;
                 }
             }
